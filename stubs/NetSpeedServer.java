@@ -41,7 +41,10 @@ public class NetSpeedServer {
 	// Control codes after the ID.
 	private static final int CONTROL_GO = 0;
 	private static final int CONTROL_UNKNOWN_ID = 3;
+
+	// IDs for answers without one: busy, and an error whose code follows.
 	private static final int CONTROL_ID_REJECT = -2;
+	private static final int CONTROL_ID_ERROR = -3;
 
 	// ---- Members ----
 	private final int m_nSlots;				// IDs measuring at once.
@@ -185,8 +188,9 @@ public class NetSpeedServer {
 	//---------------------------------------------------
 	// The Queue.
 	//
-	//  Return   : "ID\nCount\n": 0 goes on, a place in the queue waits, CONTROL_UNKNOWN_ID for an
-	//             ID this site does not know; ID -2 with the queue length when the queue is full.
+	//  Return   : "ID\nCount\n": 0 goes on, a place in the queue waits; ID -3 with code
+	//             CONTROL_UNKNOWN_ID for an ID this site did not give or that lapsed; ID -2 with the
+	//             queue length when the queue is full. An empty ID gets a new one.
 	//
 	//---------------------------------------------------
 	private synchronized String Control (String strID, String strLoad) {
@@ -204,10 +208,11 @@ public class NetSpeedServer {
 			strID = String.valueOf (++m_nLastID);
 		}
 		else if (!m_mapHeard.containsKey (strID)) {
-			return strID + "\n" + CONTROL_UNKNOWN_ID + "\n";
+			return CONTROL_ID_ERROR + "\n" + CONTROL_UNKNOWN_ID + "\n";
 		}
-		else if (strLoad.equals ("0")) {
-			m_mapHeard.remove (strID);
+		m_mapHeard.put (strID, lNow);
+		if (strLoad.equals ("0")) {
+			// Load 0 uses nothing: it gives up the slot or the place, and is let through.
 			m_lstHolder.remove (strID);
 			m_lstQueue.remove (strID);
 			return strID + "\n" + CONTROL_GO + "\n";
@@ -222,7 +227,6 @@ public class NetSpeedServer {
 			}
 			m_lstQueue.add (strID);
 		}
-		m_mapHeard.put (strID, lNow);
 		if ((m_lstHolder.size () < m_nSlots) && m_lstQueue.get (0).equals (strID)) {
 			m_lstQueue.remove (0);
 			m_lstHolder.add (strID);

@@ -378,11 +378,12 @@ public class NetSpeed extends Applet {
 		}
 		try {
 			m_strResult = getParameter (FIX_PARAM_RESULT);
-			// "editbox" shows results in the applet. Any other value is a result page URL resolved
-			// against the document base. Empty, missing or unresolvable values fall back to
-			// "manual", shown in labels.
+			// "editbox" and "manual" show results in the applet. Any other value is a result page
+			// URL resolved against the document base. Empty, missing or unresolvable values fall
+			// back to "manual", shown in labels.
 			if (m_strResult.length () > 0) {
-				if (m_strResult.compareTo (FIX_RESULT_EDITBOX) == 0) {
+				if ((m_strResult.compareTo (FIX_RESULT_EDITBOX) == 0)
+					|| (m_strResult.compareTo (FIX_RESULT_MANUAL) == 0)) {
 					m_bResultURL = false;
 				}
 				else {
@@ -908,8 +909,9 @@ public class NetSpeed extends Applet {
 			iResult = (int)(aResult[1] - aResult[0]);
 			// bLimit means the probe moved more than 80% of what the limiter allows in iResult ms
 			// (limiter × ms / 8 bytes). Its time may then reflect the limiter rather than the
-			// line. E.g. limiter 1000 over 400 ms: more than 40000 bytes sets it.
-			boolean bLimit = (nSize > (m_lLimiterRead * iResult / 10)) ? true : false;
+			// line. E.g. limiter 1000 over 400 ms: more than 40000 bytes sets it. Limiter 0 sends
+			// unlimited, so it never sets it.
+			boolean bLimit = (m_lLimiterRead > 0) && (nSize > (m_lLimiterRead * iResult / 10));
 			if (iResult < m_iReadTime) {
 				// Under a tenth of the target, grow fivefold. If limited and the probe took at
 				// least a twentieth of the target, keep the new size, double the limiter and end
@@ -1253,7 +1255,7 @@ public class NetSpeed extends Applet {
 					return false;
 				}
 				iResult = (int)(aResult[1] - aResult[0]);
-				boolean bLimit = (nSize > (m_lLimiterWrite * iResult / 10)) ? true : false;
+				boolean bLimit = (m_lLimiterWrite > 0) && (nSize > (m_lLimiterWrite * iResult / 10));
 				if (iResult < m_iWriteTime) {
 					if (iResult * 10 < m_iWriteTime) {
 						nSize = nSize * 5;
@@ -1302,7 +1304,7 @@ public class NetSpeed extends Applet {
 					return false;
 				}
 				iResult = (int)(aResult[nCount - 1] - aResult[nCount - 2]);
-				boolean bLimit = (nSize > (m_lLimiterWrite * iResult / 10)) ? true : false;
+				boolean bLimit = (m_lLimiterWrite > 0) && (nSize > (m_lLimiterWrite * iResult / 10));
 				if (iResult < m_iWriteTime) {
 					if (iResult * 5 < m_iWriteTime) {
 						nSize = nSize * 5;
@@ -3130,7 +3132,8 @@ public class NetSpeed extends Applet {
 			// line after the header.
 			strLogData += "\r\n" + "userdata=";
 			try {
-				strLogData += getParameter (FIX_PARAM_USERDATA);
+				// toString throws on a missing UserData, which leaves the line empty.
+				strLogData += getParameter (FIX_PARAM_USERDATA).toString ();
 			}
 			catch (NullPointerException errParameter) {
 			}

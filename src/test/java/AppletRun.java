@@ -1,0 +1,188 @@
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+// AppletRun                         (JAVA, test helper)
+//
+//  Starts NetSpeed through the host stand-in from a page of the test's own, and reaches into it.
+//
+
+public class AppletRun implements AutoCloseable {
+
+	// What the host printed (showDocument, showStatus), all runs together.
+	private static final ByteArrayOutputStream OUTPUT = new ByteArrayOutputStream ();
+	static {
+		System.setOut (new PrintStream (new TeeStream (System.out, OUTPUT), true, StandardCharsets.UTF_8));
+	}
+
+	public final AppletViewer m_avViewer;
+	public final NetSpeed m_nsApplet;
+
+	//---------------------------------------------------
+	// Start A Page: the measuring defaults, each "Name=Value" replacing one ("Name=" drops it).
+	//---------------------------------------------------
+	public AppletRun (String... astrParam) throws Exception {
+		Map<String, String> mapParam = new LinkedHashMap<String, String> ();
+		for (String strParam : new String[] {"Source=http://localhost/speed.cgi",
+				"Control=http://localhost/control.cgi", "Type=N", "CheckInterval=300",
+				"Key=YOUR_SITE_LICENCE_KEY", "ReadSize=100", "ReadCount=5", "ReadMinCount=5",
+				"Result=manual"}) {
+			mapParam.put (strParam.split ("=", 2)[0], strParam.split ("=", 2)[1]);
+		}
+		for (String strParam : astrParam) {
+			String[] aPair = strParam.split ("=", 2);
+			if (aPair[1].length () == 0) {
+				mapParam.remove (aPair[0]);
+			}
+			else {
+				mapParam.put (aPair[0], aPair[1]);
+			}
+		}
+		StringBuilder sbPage = new StringBuilder ("<applet code=\"NetSpeed.class\" width=\"280\" height=\"80\">\n");
+		mapParam.forEach ((strName, strValue) ->
+			sbPage.append ("<param name=\"" + strName + "\" value=\"" + strValue + "\">\n"));
+		Path pathPage = Files.createTempFile ("NetSpeed", ".html");
+		Files.writeString (pathPage, sbPage + "</applet>\n");
+		m_avViewer = AppletViewer.Start (pathPage.toUri ().toURL ());
+		m_nsApplet = (NetSpeed)m_avViewer.getApplets ().nextElement ();
+	}
+
+	//---------------------------------------------------
+	// The Steps Of init Behind A Passed Licence Check.
+	//
+	//  Return   : GetParameter's answer; the steps after it run only when it is true.
+	//---------------------------------------------------
+	public boolean PassLicence () throws Exception {
+		if (!(Boolean)Call (m_nsApplet, "GetParameter")) {
+			return false;
+		}
+		Object objResult = Get ("m_datResult");
+		Method mtInit = objResult.getClass ().getMethod ("InitResultData",
+									byte.class, int.class, int.class, int.class, int.class);
+		mtInit.invoke (objResult, (byte)((String)Get ("m_strType")).charAt (0), Get ("m_iReadTime"),
+						Get ("m_iReadCount"), Get ("m_iWriteTime"), Get ("m_iWriteCount"));
+		Label ("m_lblHead").setText ("\u6e2c\u5b9a\u6e96\u5099\u5b8c\u4e86");
+		Label ("m_lblPercent").setText ("");
+		Component ("m_btnMeasure").setEnabled (true);
+		return true;
+	}
+
+	//---------------------------------------------------
+	// Start A Run With The Measure Button.
+	//---------------------------------------------------
+	public void Measure () throws Exception {
+		Click (Component ("m_btnMeasure"));
+	}
+
+	// ---- Reaching In ----
+	public Object Get (String strField) throws Exception {
+		Field fdField = NetSpeed.class.getDeclaredField (strField);
+		fdField.setAccessible (true);
+		return fdField.get (m_nsApplet);
+	}
+	public void Set (String strField, Object objValue) throws Exception {
+		Field fdField = NetSpeed.class.getDeclaredField (strField);
+		fdField.setAccessible (true);
+		fdField.set (m_nsApplet, objValue);
+	}
+	public Component Component (String strField) throws Exception {
+		return (Component)Get (strField);
+	}
+	public java.awt.Label Label (String strField) throws Exception {
+		return (java.awt.Label)Get (strField);
+	}
+	public String Text (String strField) throws Exception {
+		return Label (strField).getText ();
+	}
+	public static Object Call (Object objOwner, String strMethod) throws Exception {
+		Method mtMethod = objOwner.getClass ().getDeclaredMethod (strMethod);
+		mtMethod.setAccessible (true);
+		return mtMethod.invoke (objOwner);
+	}
+
+	//---------------------------------------------------
+	// A Mouse Click Through The Component's Own Listeners.
+	//---------------------------------------------------
+	public static void Click (Component cpTarget) throws Exception {
+		Dispatch (new MouseEvent (cpTarget, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis (), 0, 2, 2, 1, false));
+	}
+	public static void Dispatch (java.awt.AWTEvent evEvent) throws Exception {
+		EventQueue.invokeAndWait (() -> ((Component)evEvent.getSource ()).dispatchEvent (evEvent));
+	}
+
+	//---------------------------------------------------
+	// What The Host Printed Since The Mark.
+	//---------------------------------------------------
+	public static int Mark () {
+		return Output ().length ();
+	}
+	public static String Output () {
+		synchronized (OUTPUT) {
+			return OUTPUT.toString (StandardCharsets.UTF_8);
+		}
+	}
+
+	//---------------------------------------------------
+	// Wait Until A Condition Holds (fails after 60 s).
+	//---------------------------------------------------
+	public static void WaitFor (String strWhat, BooleanSupplier bsCondition) throws InterruptedException {
+		long lEnd = System.currentTimeMillis () + 60000;
+		while (!bsCondition.getAsBoolean ()) {
+			if (System.currentTimeMillis () > lEnd) {
+				throw new AssertionError ("Timed out waiting for " + strWhat);
+			}
+			Thread.sleep (20);
+		}
+	}
+
+	//---------------------------------------------------
+	// Wait For The Run To End: the button is enabled again or the page left the measure page.
+	//---------------------------------------------------
+	public void WaitForEnd () throws Exception {
+		Thread.sleep (100);
+		WaitFor ("the run to end", () -> {
+			try {
+				return Get ("m_thTimer") == null;
+			}
+			catch (Exception errReflect) {
+				throw new IllegalStateException (errReflect);
+			}
+		});
+	}
+
+	//---------------------------------------------------
+	// Close The Window As A User Would.
+	//---------------------------------------------------
+	public void close () throws Exception {
+		Dispatch (new WindowEvent (m_avViewer, WindowEvent.WINDOW_CLOSING));
+	}
+
+	//---------------------------------
+	// Copies What Is Printed Into The Record.
+	//---------------------------------
+	private static class TeeStream extends java.io.OutputStream {
+		private final java.io.OutputStream m_osOriginal;
+		private final ByteArrayOutputStream m_osRecord;
+		TeeStream (java.io.OutputStream osOriginal, ByteArrayOutputStream osRecord) {
+			m_osOriginal = osOriginal;
+			m_osRecord = osRecord;
+		}
+		public void write (int nByte) throws java.io.IOException {
+			m_osOriginal.write (nByte);
+			synchronized (m_osRecord) {
+				m_osRecord.write (nByte);
+			}
+		}
+	}
+}
