@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +34,21 @@ public class AppletRun implements AutoCloseable {
 	// Start A Page: the measuring defaults, each "Name=Value" replacing one ("Name=" drops it).
 	//---------------------------------------------------
 	public AppletRun (String... astrParam) throws Exception {
+		this (AppletViewer.Start (Page (astrParam)));
+	}
+
+	//---------------------------------------------------
+	// Reach Into A Started Viewer.
+	//---------------------------------------------------
+	public AppletRun (AppletViewer avViewer) {
+		m_avViewer = avViewer;
+		m_nsApplet = (NetSpeed)avViewer.getApplets ().nextElement ();
+	}
+
+	//---------------------------------------------------
+	// Write The Page.
+	//---------------------------------------------------
+	private static URL Page (String... astrParam) throws Exception {
 		Map<String, String> mapParam = new LinkedHashMap<String, String> ();
 		for (String strParam : new String[] {"Source=http://localhost/speed.cgi",
 				"Control=http://localhost/control.cgi", "Type=N", "CheckInterval=300",
@@ -54,8 +70,7 @@ public class AppletRun implements AutoCloseable {
 			sbPage.append ("<param name=\"" + strName + "\" value=\"" + strValue + "\">\n"));
 		Path pathPage = Files.createTempFile ("NetSpeed", ".html");
 		Files.writeString (pathPage, sbPage + "</applet>\n");
-		m_avViewer = AppletViewer.Start (pathPage.toUri ().toURL ());
-		m_nsApplet = (NetSpeed)m_avViewer.getApplets ().nextElement ();
+		return pathPage.toUri ().toURL ();
 	}
 
 	//---------------------------------------------------
