@@ -149,10 +149,10 @@ public class AppletRun implements AutoCloseable {
 	}
 
 	//---------------------------------------------------
-	// Wait Until A Condition Holds (fails after 60 s).
+	// Wait Until A Condition Holds (fails after 30 s).
 	//---------------------------------------------------
 	public static void WaitFor (String strWhat, BooleanSupplier bsCondition) throws InterruptedException {
-		long lEnd = System.currentTimeMillis () + 60000;
+		long lEnd = System.currentTimeMillis () + 30000;
 		while (!bsCondition.getAsBoolean ()) {
 			if (System.currentTimeMillis () > lEnd) {
 				throw new AssertionError ("Timed out waiting for " + strWhat);
@@ -162,7 +162,7 @@ public class AppletRun implements AutoCloseable {
 	}
 
 	//---------------------------------------------------
-	// Wait For The Run To End: the button is enabled again or the page left the measure page.
+	// Wait For The Run To End: its timer thread is gone.
 	//---------------------------------------------------
 	public void WaitForEnd () throws Exception {
 		Thread.sleep (100);
