@@ -102,10 +102,13 @@ public class NetSpeedMeasureTest {
 	@Test
 	public void UploadTimedByTheAppletAloneTakesTheFirstLabel () throws Exception {
 		StartSite (1, 10, 30);
-		try (AppletRun arRun = Measured ("ReadSize=", "WriteSize=100", "WriteCount=5", "WriteMinCount=5",
-										"WriteMode=Write", "DisableSleep=1")) {
-			assertTrue (arRun.Text ("m_lblDownload").matches (UPLOAD + SPEED), arRun.Text ("m_lblDownload"));
-			assertEquals ("", arRun.Text ("m_lblUpload"));
+		// The limiter holds the probes back by sleeping, or with DisableSleep by spinning.
+		for (String strSleep : new String[] {"DisableSleep=", "DisableSleep=1"}) {
+			try (AppletRun arRun = Measured ("ReadSize=", "WriteSize=100", "WriteCount=5", "WriteMinCount=5",
+											"WriteMode=Write", "InitialLimiter=100", strSleep)) {
+				assertTrue (arRun.Text ("m_lblDownload").matches (UPLOAD + SPEED), arRun.Text ("m_lblDownload"));
+				assertEquals ("", arRun.Text ("m_lblUpload"));
+			}
 		}
 	}
 
