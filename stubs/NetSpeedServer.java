@@ -219,8 +219,11 @@ public class NetSpeedServer {
 		}
 
 		// -----------------------------------------------
-		// 3.Queue.
-		if (!m_lstHolder.contains (strID) && !m_lstQueue.contains (strID)) {
+		// 3.Queue: the first in line takes a free slot.
+		if (m_lstHolder.contains (strID)) {
+			return strID + "\n" + CONTROL_GO + "\n";
+		}
+		if (!m_lstQueue.contains (strID)) {
 			if ((m_lstQueue.size () >= m_nWaitLimit) && (m_lstHolder.size () >= m_nSlots)) {
 				m_mapHeard.remove (strID);
 				return CONTROL_ID_REJECT + "\n" + m_lstQueue.size () + "\n";
@@ -230,8 +233,6 @@ public class NetSpeedServer {
 		if ((m_lstHolder.size () < m_nSlots) && m_lstQueue.get (0).equals (strID)) {
 			m_lstQueue.remove (0);
 			m_lstHolder.add (strID);
-		}
-		if (m_lstHolder.contains (strID)) {
 			return strID + "\n" + CONTROL_GO + "\n";
 		}
 		return strID + "\n" + (m_lstQueue.indexOf (strID) + 1) + "\n";
