@@ -10,7 +10,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -50,13 +52,12 @@ public class AppletRun implements AutoCloseable {
 	//---------------------------------------------------
 	private static URL Page (String... astrParam) throws Exception {
 		Map<String, String> mapParam = new LinkedHashMap<String, String> ();
-		for (String strParam : new String[] {"Source=http://localhost/speed.cgi",
+		List<String> lstParam = new ArrayList<String> (List.of ("Source=http://localhost/speed.cgi",
 				"Control=http://localhost/control.cgi", "Type=N", "CheckInterval=300",
 				"Key=YOUR_SITE_LICENCE_KEY", "ReadSize=100", "ReadCount=5", "ReadMinCount=5",
-				"Result=manual"}) {
-			mapParam.put (strParam.split ("=", 2)[0], strParam.split ("=", 2)[1]);
-		}
-		for (String strParam : astrParam) {
+				"Result=manual"));
+		lstParam.addAll (List.of (astrParam));
+		for (String strParam : lstParam) {
 			String[] aPair = strParam.split ("=", 2);
 			if (aPair[1].length () == 0) {
 				mapParam.remove (aPair[0]);
