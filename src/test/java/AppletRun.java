@@ -101,24 +101,29 @@ public class AppletRun implements AutoCloseable {
 		Click (Component ("m_btnMeasure"));
 	}
 
-	// ---- Reaching In ----
-	public Object Get (String strField) throws Exception {
-		Field fdField = NetSpeed.class.getDeclaredField (strField);
-		fdField.setAccessible (true);
-		return fdField.get (m_nsApplet);
+	// ---- Reaching In (unchecked, so that wait conditions can read fields) ----
+	public Object Get (String strField) {
+		try {
+			Field fdField = NetSpeed.class.getDeclaredField (strField);
+			fdField.setAccessible (true);
+			return fdField.get (m_nsApplet);
+		}
+		catch (ReflectiveOperationException errReflect) {
+			throw new IllegalStateException (errReflect);
+		}
 	}
 	public void Set (String strField, Object objValue) throws Exception {
 		Field fdField = NetSpeed.class.getDeclaredField (strField);
 		fdField.setAccessible (true);
 		fdField.set (m_nsApplet, objValue);
 	}
-	public Component Component (String strField) throws Exception {
+	public Component Component (String strField) {
 		return (Component)Get (strField);
 	}
-	public java.awt.Label Label (String strField) throws Exception {
+	public java.awt.Label Label (String strField) {
 		return (java.awt.Label)Get (strField);
 	}
-	public String Text (String strField) throws Exception {
+	public String Text (String strField) {
 		return Label (strField).getText ();
 	}
 	public static Object Call (Object objOwner, String strMethod) throws Exception {
@@ -167,14 +172,7 @@ public class AppletRun implements AutoCloseable {
 	//---------------------------------------------------
 	public void WaitForEnd () throws Exception {
 		Thread.sleep (100);
-		WaitFor ("the run to end", () -> {
-			try {
-				return Get ("m_thTimer") == null;
-			}
-			catch (Exception errReflect) {
-				throw new IllegalStateException (errReflect);
-			}
-		});
+		WaitFor ("the run to end", () -> Get ("m_thTimer") == null);
 	}
 
 	//---------------------------------------------------

@@ -155,15 +155,8 @@ public class NetSpeedMeasureTest {
 		try (AppletRun arRun = new AppletRun ("InitialLimiter=1000")) {
 			assertTrue (arRun.PassLicence ());
 			arRun.Measure ();
-			AppletRun.WaitFor ("the queue message", () -> {
-				try {
-					return WAIT_QUEUE.equals (arRun.Text ("m_lblHead"))
-						&& "\u73fe\u5728 1\u4eba\u5f85\u3061".equals (arRun.Text ("m_lblPercent"));
-				}
-				catch (Exception errReflect) {
-					throw new IllegalStateException (errReflect);
-				}
-			});
+			AppletRun.WaitFor ("the queue message", () -> WAIT_QUEUE.equals (arRun.Text ("m_lblHead"))
+				&& "\u73fe\u5728 1\u4eba\u5f85\u3061".equals (arRun.Text ("m_lblPercent")));
 			Thread.sleep (700);
 			assertEquals (WAIT_QUEUE, arRun.Text ("m_lblHead"));
 			Control (strHolder, "0");
@@ -198,14 +191,8 @@ public class NetSpeedMeasureTest {
 		try (AppletRun arRun = new AppletRun ("InitialLimiter=1", "ReadSize=1500")) {
 			assertTrue (arRun.PassLicence ());
 			arRun.Measure ();
-			AppletRun.WaitFor ("the run to hold the slot", () -> {
-				try {
-					return ((String)arRun.Get ("m_strControlID")).length () > 0;
-				}
-				catch (Exception errReflect) {
-					throw new IllegalStateException (errReflect);
-				}
-			});
+			AppletRun.WaitFor ("the run to hold the slot",
+								() -> ((String)arRun.Get ("m_strControlID")).length () > 0);
 			String[] aOther = Control ("", "1000");
 			assertEquals ("1", aOther[1]);
 			arRun.m_nsApplet.stop ();
