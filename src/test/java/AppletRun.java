@@ -168,11 +168,18 @@ public class AppletRun implements AutoCloseable {
 	}
 
 	//---------------------------------------------------
-	// Wait For The Run To End: its timer thread is gone.
+	// Wait For The Run To End: its timer thread is gone (a failing step clears m_thTimer
+	// before it shows the error, so the thread itself is waited for).
 	//---------------------------------------------------
 	public void WaitForEnd () throws Exception {
-		Thread.sleep (100);
-		WaitFor ("the run to end", () -> Get ("m_thTimer") == null);
+		for (Thread thRun : Thread.getAllStackTraces ().keySet ()) {
+			if (thRun instanceof NetSpeed.TimerThread) {
+				thRun.join (30000);
+				if (thRun.isAlive ()) {
+					throw new AssertionError ("Timed out waiting for the run to end");
+				}
+			}
+		}
 	}
 
 	//---------------------------------------------------
