@@ -111,7 +111,7 @@ public class NetSpeedServer {
 			Answer (exRequest, 200, "text/html; charset=UTF-8", Files.readAllBytes (FIX_PAGE));
 		}
 		else {
-			Answer (exRequest, 404, "text/plain", "Not Found\n".getBytes (StandardCharsets.US_ASCII));
+			Answer (exRequest, 404, "Not Found\n");
 		}
 	}
 
@@ -169,10 +169,10 @@ public class NetSpeedServer {
 			}
 		}
 		if (strMode.equals ("MeasureWrite")) {
-			Answer (exRequest, 200, "text/plain", sbTimes.toString ().getBytes (StandardCharsets.US_ASCII));
+			Answer (exRequest, 200, sbTimes.toString ());
 		}
 		else {
-			Answer (exRequest, 200, "text/plain", (lRead + "\n").getBytes (StandardCharsets.US_ASCII));
+			Answer (exRequest, 200, lRead + "\n");
 		}
 	}
 
@@ -181,8 +181,7 @@ public class NetSpeedServer {
 	//---------------------------------------------------
 	private void Control (HttpExchange exRequest) throws IOException {
 		Map<String, String> mapQuery = Query (exRequest);
-		String strAnswer = Control (mapQuery.getOrDefault ("id", ""), mapQuery.getOrDefault ("load", ""));
-		Answer (exRequest, 200, "text/plain", strAnswer.getBytes (StandardCharsets.US_ASCII));
+		Answer (exRequest, 200, Control (mapQuery.getOrDefault ("id", ""), mapQuery.getOrDefault ("load", "")));
 	}
 
 	//---------------------------------------------------
@@ -249,9 +248,8 @@ public class NetSpeedServer {
 		synchronized (this) {
 			Files.write (m_pathLog, aBody, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		}
-		String strAnswer = (System.currentTimeMillis () / 1000) + "\n"
-							+ InetAddress.getLocalHost ().getHostName () + "\n";
-		Answer (exRequest, 200, "text/plain", strAnswer.getBytes (StandardCharsets.US_ASCII));
+		Answer (exRequest, 200, (System.currentTimeMillis () / 1000) + "\n"
+								+ InetAddress.getLocalHost ().getHostName () + "\n");
 	}
 
 	//---------------------------------------------------
@@ -284,6 +282,13 @@ public class NetSpeedServer {
 			}
 		}
 		return mapQuery;
+	}
+
+	//---------------------------------
+	// Send A Text Answer.
+	//---------------------------------
+	private static void Answer (HttpExchange exRequest, int nStatus, String strText) throws IOException {
+		Answer (exRequest, nStatus, "text/plain", strText.getBytes (StandardCharsets.US_ASCII));
 	}
 
 	//---------------------------------

@@ -33,9 +33,7 @@ public class DESCoder {
 
 		// -----------------------------------------------
 		// 2.Store Bytes.
-		for (int nCount = 0; nCount < aDecode.length; nCount++) {
-			aData[nCount] = aDecode[nCount] & 0xff;
-		}
+		FromBytes (aDecode, aData);
 		return aDecode.length;
 	}
 
@@ -101,11 +99,7 @@ public class DESCoder {
 	//---------------------------------------------------
 	public String EncodeBase64String (int[] aData, int nLength) {
 
-		byte[] aEncode = new byte[nLength];
-		for (int nCount = 0; nCount < nLength; nCount++) {
-			aEncode[nCount] = (byte)aData[nCount];
-		}
-		return Base64.getEncoder ().encodeToString (aEncode);
+		return Base64.getEncoder ().encodeToString (ToBytes (aData, nLength));
 	}
 
 	//---------------------------------------------------
@@ -122,29 +116,34 @@ public class DESCoder {
 	//---------------------------------------------------
 	private void Crypt (int iMode, int[] aSrc, int[] aDst, int nLength, byte[] aKey) {
 
-		// -----------------------------------------------
-		// 1.Get Bytes.
-		byte[] aData = new byte[nLength];
-		for (int nCount = 0; nCount < nLength; nCount++) {
-			aData[nCount] = (byte)aSrc[nCount];
-		}
-
-		// -----------------------------------------------
-		// 2.Code Blocks.
 		try {
 			Cipher cpDes = Cipher.getInstance ("DES/ECB/NoPadding");
 			cpDes.init (iMode, new SecretKeySpec (aKey, "DES"));
-			aData = cpDes.doFinal (aData);
+			FromBytes (cpDes.doFinal (ToBytes (aSrc, nLength)), aDst);
 		}
 		catch (GeneralSecurityException errCipher) {
 			// DES/ECB/NoPadding with an 8-byte key and whole blocks is always served by the JDK.
 			throw new IllegalStateException (errCipher);
 		}
+	}
 
-		// -----------------------------------------------
-		// 3.Store Bytes.
+	//---------------------------------
+	// Entries To Bytes.
+	//---------------------------------
+	private static byte[] ToBytes (int[] aData, int nLength) {
+		byte[] aBytes = new byte[nLength];
 		for (int nCount = 0; nCount < nLength; nCount++) {
-			aDst[nCount] = aData[nCount] & 0xff;
+			aBytes[nCount] = (byte)aData[nCount];
+		}
+		return aBytes;
+	}
+
+	//---------------------------------
+	// Bytes To Entries (0-255).
+	//---------------------------------
+	private static void FromBytes (byte[] aBytes, int[] aData) {
+		for (int nCount = 0; nCount < aBytes.length; nCount++) {
+			aData[nCount] = aBytes[nCount] & 0xff;
 		}
 	}
 }
