@@ -378,12 +378,11 @@ public class NetSpeed extends Applet {
 		}
 		try {
 			m_strResult = getParameter (FIX_PARAM_RESULT);
-			// "editbox" and "manual" show results in the applet. Any other value is a result page
-			// URL resolved against the document base. Empty, missing or unresolvable values fall
-			// back to "manual", shown in labels.
+			// "editbox" shows results in the applet. Any other value is a result page URL resolved
+			// against the document base. Empty, missing or unresolvable values fall back to
+			// "manual", shown in labels.
 			if (m_strResult.length () > 0) {
-				if ((m_strResult.compareTo (FIX_RESULT_EDITBOX) == 0)
-					|| (m_strResult.compareTo (FIX_RESULT_MANUAL) == 0)) {
+				if (m_strResult.compareTo (FIX_RESULT_EDITBOX) == 0) {
 					m_bResultURL = false;
 				}
 				else {

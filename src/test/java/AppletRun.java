@@ -54,8 +54,7 @@ public class AppletRun implements AutoCloseable {
 		Map<String, String> mapParam = new LinkedHashMap<String, String> ();
 		List<String> lstParam = new ArrayList<String> (List.of ("Source=http://localhost/speed.cgi",
 				"Control=http://localhost/control.cgi", "Type=N", "CheckInterval=300",
-				"Key=YOUR_SITE_LICENCE_KEY", "ReadSize=100", "ReadCount=5", "ReadMinCount=5",
-				"Result=manual"));
+				"Key=YOUR_SITE_LICENCE_KEY", "ReadSize=100", "ReadCount=5", "ReadMinCount=5"));
 		lstParam.addAll (List.of (astrParam));
 		for (String strParam : lstParam) {
 			String[] aPair = strParam.split ("=", 2);
