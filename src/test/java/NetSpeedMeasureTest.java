@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.TextArea;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.InetAddress;
-import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -53,15 +52,9 @@ public class NetSpeedMeasureTest {
 	// Another Client Of control.cgi: answers its ID and count.
 	//---------------------------------
 	private static String[] Control (String strID, String strLoad) throws Exception {
-		try (Socket sockSite = new Socket ("localhost", 80)) {
-			PrintWriter pwOut = new PrintWriter (sockSite.getOutputStream ());
-			pwOut.print ("GET http://localhost/control.cgi?flag=0&key=k&control=r&load=" + strLoad
-							+ "&id=" + strID + " HTTP/1.0\r\n\r\n");
-			pwOut.flush ();
-			BufferedReader brIn = new BufferedReader (new InputStreamReader (sockSite.getInputStream ()));
-			while (brIn.readLine ().length () > 0) {
-				;
-			}
+		URL urlControl = new URL ("http://localhost/control.cgi?flag=0&key=k&control=r&load=" + strLoad
+									+ "&id=" + strID);
+		try (BufferedReader brIn = new BufferedReader (new InputStreamReader (urlControl.openStream ()))) {
 			return new String[] {brIn.readLine (), brIn.readLine ()};
 		}
 	}
