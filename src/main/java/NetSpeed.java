@@ -2279,10 +2279,10 @@ public class NetSpeed extends Applet {
 		try {
 			String strResult;
 
-			// Read Response Header.
+			// Read Response Header. A header cut short leaves no ID, which step 5 reports.
 			while (true) {
 				strResult = brCgiIn.readLine ();
-				if (strResult.length () <= 0) {
+				if ((strResult == null) || (strResult.length () <= 0)) {
 					break;
 				}
 			}
@@ -2381,7 +2381,9 @@ public class NetSpeed extends Applet {
 				SetDrawMode (WIN_RESULT);
 				return true;
 			case -1:
-				// -1 ends the run without a message.
+				// -1 ends the run without a message; the button can measure again.
+				TimerStop ();
+				m_btnMeasure.setEnabled (true);
 				break;
 			case 0:
 				// ID 0 also covers read and parse failures, which arrive as E_CGI_NOTEXIST or
@@ -3168,7 +3170,7 @@ public class NetSpeed extends Applet {
 			// 3.Send Request To Log CGI.
 			pwCgiOut.print ("POST " + strLogCGI + " HTTP/1.0\r\n");
 			pwCgiOut.print ("Content-Type: text/plain\r\n");
-			pwCgiOut.print ("Content-Length: " + String.valueOf (strLogData.length ())
+			pwCgiOut.print ("Content-Length: " + String.valueOf (strLogData.getBytes ().length)
 							+ "\r\n");
 			pwCgiOut.print ("\r\n");
 			pwCgiOut.print (strLogData);

@@ -72,8 +72,7 @@ public class ProgressCtrl extends Canvas {
     else
       m_iPos = iPos;
 
-    // Draws at once with the component's own Graphics instead of queuing a repaint.
-    paint(this.getGraphics());
+    PaintNow();
   }
 
   public int GetPos() {
@@ -84,7 +83,7 @@ public class ProgressCtrl extends Canvas {
     m_iPos += iPos;
     if (m_iPos > m_iRange) //the end postion of progress
       m_iPos = m_iRange;
-    paint(this.getGraphics());
+    PaintNow();
   }
 
   //in percent
@@ -94,12 +93,22 @@ public class ProgressCtrl extends Canvas {
     else
       m_iPos = (iPos * m_iRange) / 100;
 
-    paint(this.getGraphics());
+    PaintNow();
   }
 
 
   public int GetPercent() {
     return (m_iPos * 100) / m_iRange;
+  }
+
+  // Draws at once with the component's own Graphics instead of queuing a repaint; until the
+  // control is displayed there is none, and paint draws the position when it is.
+  private void PaintNow() {
+    Graphics gProgress = this.getGraphics();
+    if (gProgress != null) {
+      paint(gProgress);
+      gProgress.dispose();
+    }
   }
 
   public void paint(Graphics gProgress) {
@@ -112,6 +121,10 @@ public class ProgressCtrl extends Canvas {
       gProgress.setColor(new Color(222, 222, 222));
       gProgress.drawLine(m_iWidth + 4, 1, m_iWidth + 4, m_iHeight + 4);
       gProgress.drawLine(1, m_iHeight + 4, m_iWidth + 3, m_iHeight + 4);
+
+      // The interior is cleared of any bar before the checkered fill.
+      gProgress.setColor(Color.white);
+      gProgress.fillRect(3, 3, m_iWidth, m_iHeight);
 
       gProgress.setColor(new Color(198, 198, 198));
       gProgress.drawLine(0, 0, m_iWidth + 4, 0);
@@ -144,8 +157,8 @@ public class ProgressCtrl extends Canvas {
       gProgress.fillRect(3, 3, iProgress, m_iHeight);
 
       gProgress.setColor(Color.white);
-      // The rest of the interior is cleared to white, starting one pixel past the bar.
-      gProgress.fillRect(3 + iProgress + 1, 3, m_iWidth - iProgress, m_iHeight);
+      // The rest of the interior is cleared to white, from the column right after the bar.
+      gProgress.fillRect(3 + iProgress, 3, m_iWidth - iProgress, m_iHeight);
     }
   }
 }

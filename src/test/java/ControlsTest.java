@@ -71,14 +71,20 @@ public class ControlsTest {
 		assertEquals (100, pcBar.GetPercent ());
 		assertEquals (nNavy, imBar.getRGB (258, 8));
 		pcBar.SetPos (-1);
-		// Inactive: a checkerboard over the bar, every other pixel from (4,3) and (3,4).
+		// Inactive: a checkerboard on white in place of the bar, every other pixel from (4,3) and (3,4).
 		assertEquals (nGrey, imBar.getRGB (4, 3));
 		assertEquals (nGrey, imBar.getRGB (3, 4));
-		assertEquals (nNavy, imBar.getRGB (4, 4));
+		assertEquals (Color.white.getRGB (), imBar.getRGB (4, 4));
 		pcBar.SetPos (5);
 		pcBar.Clear ();
 		assertEquals (-1, pcBar.GetPos ());
 		assertEquals (10, pcBar.GetRange ());
+		// Not displayed yet: there is nothing to draw on, and the position is kept.
+		ProgressCtrl pcHidden = new ProgressCtrl ();
+		pcHidden.SetPos (3);
+		pcHidden.OffsetPos (1);
+		pcHidden.SetPercent (50);
+		assertEquals (5, pcHidden.GetPos ());
 	}
 
 	@Test

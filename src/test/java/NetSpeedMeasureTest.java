@@ -5,6 +5,8 @@ import java.awt.TextArea;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +59,33 @@ public class NetSpeedMeasureTest {
 		try (BufferedReader brIn = new BufferedReader (new InputStreamReader (urlControl.openStream ()))) {
 			return new String[] {brIn.readLine (), brIn.readLine ()};
 		}
+	}
+
+	//---------------------------------
+	// A control.cgi Of The Test's Own: the same raw answer to every request. Closing it waits
+	// for the port to be free.
+	//---------------------------------
+	private static AutoCloseable Answering (String strAnswer) throws Exception {
+		ServerSocket ssControl = new ServerSocket (80, 50, InetAddress.getLoopbackAddress ());
+		Thread thServe = new Thread (() -> {
+			while (true) {
+				try (Socket sockClient = ssControl.accept ()) {
+					BufferedReader brIn = new BufferedReader (new InputStreamReader (sockClient.getInputStream ()));
+					while (brIn.readLine ().length () > 0) {
+					}
+					sockClient.getOutputStream ().write (strAnswer.getBytes ());
+				}
+				catch (Exception errServe) {
+					return;
+				}
+			}
+		});
+		thServe.setDaemon (true);
+		thServe.start ();
+		return () -> {
+			ssControl.close ();
+			thServe.join ();
+		};
 	}
 
 	//---------------------------------
@@ -212,6 +241,19 @@ public class NetSpeedMeasureTest {
 		try (AppletRun arRun = Measured ("InitialLimiter=1", "ReadSize=1500")) {
 			assertEquals (MEASURE_ERROR, arRun.Text ("m_lblHead"));
 			assertEquals (ERROR_NO + "73", arRun.Text ("m_lblPercent"));
+			assertTrue (arRun.Component ("m_btnMeasure").isEnabled ());
+		}
+	}
+
+	@Test
+	public void ControlAnswerCutShortOrIdMinusOneEndsTheRunForARetry () throws Exception {
+		// The header never ends: the answer can't be read.
+		try (AutoCloseable acControl = Answering ("HTTP/1.0 200 OK\r\n"); AppletRun arRun = Measured ()) {
+			assertEquals (ERROR_NO + "54", arRun.Text ("m_lblPercent"));
+			assertTrue (arRun.Component ("m_btnMeasure").isEnabled ());
+		}
+		// ID -1 ends the run without a message.
+		try (AutoCloseable acControl = Answering ("HTTP/1.0 200 OK\r\n\r\n-1\n0\n"); AppletRun arRun = Measured ()) {
 			assertTrue (arRun.Component ("m_btnMeasure").isEnabled ());
 		}
 	}
