@@ -876,7 +876,7 @@ public class NetSpeed extends Applet {
 
 		// -----------------------------------------------
 		// 3.Set Progress Range.
-		m_aReadData = new byte[65536];
+		m_aReadData = new byte[FIX_BUFFER_MAX];
 		// Probes read into the 64 KB buffer above, and the low-level MeasureRead reads at most
 		// 65536 bytes per call. A zero low nibble means the first pre-measure pass. On that pass
 		// the range is set in ms as target × (count + 1), doubled when a write run follows. The
@@ -1135,8 +1135,8 @@ public class NetSpeed extends Applet {
 				long nRestSize = nSize;
 				// Reads in 64 KB steps into m_aReadData. End of stream ends the sample and returns
 				// ERROR_READ.
-				while (nRestSize > 65536) {
-					nResult = isCgiIn.read (m_aReadData, 0, 65536);
+				while (nRestSize > FIX_BUFFER_MAX) {
+					nResult = isCgiIn.read (m_aReadData, 0, FIX_BUFFER_MAX);
 					if (nResult < 0) {
 						nRestSize = 0;
 						break;
@@ -1527,7 +1527,7 @@ public class NetSpeed extends Applet {
 
 				// Decide Writing block size.
 				// 64KB / (2 ^ n) <= TargetSize / 8
-				int nBlock = 65536;
+				int nBlock = FIX_BUFFER_MAX;
 				// Picks the largest power of two up to 64 KB that is not above nSize / 8, so each
 				// sample goes out in at least 8 blocks. E.g. nSize 100000 gives 8192. Offsets stay
 				// multiples of nBlock, so offset + nBlock never passes 65536.
@@ -1747,7 +1747,7 @@ public class NetSpeed extends Applet {
 
 				// Decide Writing block size.
 				// 64KB / (2 ^ n) <= TargetSize / 8
-				int nBlock = 65536;
+				int nBlock = FIX_BUFFER_MAX;
 				while (nBlock > (nSize >> 3)) {
 					nBlock >>= 1;
 				}
@@ -2394,8 +2394,8 @@ public class NetSpeed extends Applet {
 				switch (nData) {
 				// Codes 1 and 2 reuse the licence and parameter messages; other codes are offset
 				// by E_CGI.
-				case 1:
-				case 2:
+				case E_LICENCE:
+				case E_PARAMETER:
 					SetError (nData);
 					break;
 				default:
@@ -2531,7 +2531,7 @@ public class NetSpeed extends Applet {
 		else {
 			// -----------------------------------------------
 			// 4.Set Error.
-			SetError (0);
+			SetError (E_SYSTEM);
 		}
 		return false;
 	}
@@ -2582,7 +2582,7 @@ public class NetSpeed extends Applet {
 			// 2.Create Sample Data.
 			Random rData = new Random (1);
 			// Seed 1 makes the upload data the same on every run.
-			m_aWriteData = new byte[65536];
+			m_aWriteData = new byte[FIX_BUFFER_MAX];
 			if (m_strType.equals (TYPE_HIGH)) {
 				// Type H: all zero bytes.
 				for (int nCount = 0; nCount < FIX_BUFFER_MAX; nCount++) {

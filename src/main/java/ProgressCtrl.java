@@ -141,7 +141,7 @@ public class ProgressCtrl extends Canvas {
       // Bar width in pixels: position 3 of range 10 at width 256 gives 76.
       int iProgress = (m_iPos * m_iWidth) / m_iRange;
 
-      gProgress.setColor(new Color(0, 0, 0));
+      gProgress.setColor(Color.black);
       gProgress.drawLine(1, 1, m_iWidth + 3, 1);
       gProgress.drawLine(1, 1, 1, m_iHeight + 3);
 
