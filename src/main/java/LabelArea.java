@@ -93,41 +93,41 @@ public class LabelArea extends Canvas {
           int nAverageWidth = fMetrics.stringWidth(m_strText);
           // Even mode aims each line at the total text width divided by the lines needed, at most
           // nLineMax; text 250 wide in a 100-wide area needs 3 lines of about 83 pixels.
-          int nLine1 = (nAverageWidth / dSize.width) + 1;
-          if (nLine1 > nLineMax)
+          nLine = (nAverageWidth / dSize.width) + 1;
+          if (nLine > nLineMax)
             nAverageWidth = nAverageWidth / nLineMax;
           else
-            nAverageWidth = nAverageWidth / nLine1;
+            nAverageWidth = nAverageWidth / nLine;
 
           if (nAverageWidth > dSize.width)
             nAverageWidth = dSize.width;
 
-          for (nLine1 = 0; nLine1 < nLineMax; nLine1++) {
+          for (nLine = 0; nLine < nLineMax; nLine++) {
             int nCount = nLength;
-            if (fMetrics.stringWidth(m_strText.substring(aSeparate[nLine1], nCount)) >
+            if (fMetrics.stringWidth(m_strText.substring(aSeparate[nLine], nCount)) >
               nAverageWidth) {
               // Shortens the line one character at a time until it fits the target, then takes one
               // more if that still fits the full width.
               for (--nCount; nCount > nPre; nCount--) {
                 int nTempWidth = fMetrics.stringWidth(
-                  m_strText.substring(aSeparate[nLine1], nCount));
+                  m_strText.substring(aSeparate[nLine], nCount));
 
                 if (nTempWidth <= nAverageWidth) {
                   if ( (nTempWidth < nAverageWidth) &&
                       ( fMetrics.stringWidth(
-                      m_strText.substring(aSeparate[nLine1], nCount + 1))
+                      m_strText.substring(aSeparate[nLine], nCount + 1))
                        <= dSize.width ) ) //if move forward one
                     ++nCount;
                   break;
                 }
               }
             }
-            aSeparate[nLine1+1] = nCount;
+            aSeparate[nLine+1] = nCount;
 
             // Once the text ends, nLineMax becomes the number of lines actually used, which the
             // vertical placement and drawing rely on.
             if (nCount >= nLength) {
-              nLineMax = nLine1 + 1;
+              nLineMax = nLine + 1;
               break;
             }
 

@@ -100,30 +100,30 @@ public class LabelAreaWithHead extends LabelArea {
             int nTempWidth2 = 0;
             // Same target as LabelArea but against the body width; text 300 wide with a 100-wide
             // body needs 4 lines of 75 pixels.
-            int nLine1 = (nAverageWidth / nBodyWidth) + 1;
+            nLine = (nAverageWidth / nBodyWidth) + 1;
 
-            if (nLine1 > nLineMax)
+            if (nLine > nLineMax)
               nAverageWidth = nAverageWidth / nLineMax;
             else
-              nAverageWidth = nAverageWidth / nLine1;
+              nAverageWidth = nAverageWidth / nLine;
 
             if (nAverageWidth > nBodyWidth)
               nAverageWidth = nBodyWidth;
 
-            for (nLine1 = 0; nLine1 < nLineMax; nLine1++) {
+            for (nLine = 0; nLine < nLineMax; nLine++) {
               int nCount = nLength;
 
               nTempWidth = fMetrics.stringWidth(
-                m_strText.substring(aSeparate[nLine1], nCount));
+                m_strText.substring(aSeparate[nLine], nCount));
               if (nTempWidth > nAverageWidth) {
                 for (--nCount; nCount > nPre; nCount--) {
                   nTempWidth = fMetrics.stringWidth(m_strText.substring(
-                    aSeparate[nLine1], nCount));
+                    aSeparate[nLine], nCount));
 
                   if (nTempWidth <= nAverageWidth) {
                     if (nTempWidth < nAverageWidth) {
                       nTempWidth2 = fMetrics.stringWidth(m_strText.substring(
-                        aSeparate[nLine1], nCount + 1));
+                        aSeparate[nLine], nCount + 1));
                       //if move forward one
                       if (nTempWidth2 <= nBodyWidth) {
                         // nTempWidth follows the extra character so nMaxWidth measures the line as
@@ -141,10 +141,10 @@ public class LabelAreaWithHead extends LabelArea {
               if (nTempWidth > nMaxWidth)
                 nMaxWidth = nTempWidth;
 
-              aSeparate[nLine1 + 1] = nCount;
+              aSeparate[nLine + 1] = nCount;
 
               if (nCount >= nLength) {
-                nLineMax = nLine1 + 1;
+                nLineMax = nLine + 1;
                 break;
               }
 

@@ -867,7 +867,7 @@ public class NetSpeed extends Applet {
 		// break that leaves the mode unchanged makes the timer thread call this again on its next
 		// pass, after another CheckWait.
 		int iResult = 0;					// Measure Result.
-		long[] aResult = new long[2];		// Measure Raw Result.
+		long[] aResult;		// Measure Raw Result.
 
 		// -----------------------------------------------
 		// 2.Print Pre-Measure Start.
@@ -929,14 +929,14 @@ public class NetSpeed extends Applet {
 						// Scale the size to the target time plus 10%. E.g. 100000 bytes in 400 ms
 						// with a 1000 ms target gives 250000 × 1.1 = 275000.
 						m_lReadSize = (nSize * m_iReadTime / iResult);
-						m_lReadSize = (long)((double)m_lReadSize * 1.1);
+						m_lReadSize = (long)(m_lReadSize * 1.1);
 						// Twice the observed rate in bits per ms, e.g. 100000 × 16 / 400 = 4000.
 						m_lLimiterRead = nSize * 16 / iResult;
 						SetProgress (iResult);
 						break;
 					}
 					nSize = (nSize * m_iReadTime / iResult);
-					nSize = (long)((double)nSize * 1.1);
+					nSize = (long)(nSize * 1.1);
 				}
 				SetProgress (iResult);
 			}
@@ -1246,7 +1246,7 @@ public class NetSpeed extends Applet {
 			// -----------------------------------------------
 			// 4.1)Server measured upload mode.
 			// 4.1.1)Measure Loop.
-			long[] aResult = new long[2];
+			long[] aResult;
 			while (true) {
 				aResult = MeasureWriteServer (nSize, 2, m_lLimiterWrite, false);
 				if (aResult[0] < 0) {
@@ -1268,13 +1268,13 @@ public class NetSpeed extends Applet {
 					else {
 						if (bLimit) {
 							m_lWriteSize = (nSize * m_iWriteTime / iResult);
-							m_lWriteSize = (long)((double)m_lWriteSize * 1.1);
+							m_lWriteSize = (long)(m_lWriteSize * 1.1);
 							m_lLimiterWrite = nSize * 16 / iResult;
 							iQuit = 3;
 							break;
 						}
 						nSize = (nSize * m_iWriteTime / iResult);
-						nSize = (long)((double)nSize * 1.1);
+						nSize = (long)(nSize * 1.1);
 					}
 					SetProgress (iProgressBase + iResult);
 				}
@@ -1296,8 +1296,7 @@ public class NetSpeed extends Applet {
 			// difference of the last two. It grows when under a fifth of the target and scales
 			// with 50% headroom instead of 10%.
 			while (true) {
-				long[] aResult = new long[nCount];
-				aResult =  MeasureWrite (nSize, nCount, m_lLimiterWrite, false);
+				long[] aResult = MeasureWrite (nSize, nCount, m_lLimiterWrite, false);
 				if (aResult[0] < 0) {
 					SetError ((int)aResult[0]);
 					return false;
@@ -1317,13 +1316,13 @@ public class NetSpeed extends Applet {
 					else {
 						if (bLimit) {
 							m_lWriteSize = (nSize * m_iWriteTime / iResult);
-							m_lWriteSize = (long)((double)m_lWriteSize * 1.5);
+							m_lWriteSize = (long)(m_lWriteSize * 1.5);
 							m_lLimiterWrite = nSize * 16 / iResult;
 							iQuit = 3;
 							break;
 						}
 						nSize = (nSize * m_iWriteTime / iResult);
-						nSize = (long)((double)nSize * 1.5);
+						nSize = (long)(nSize * 1.5);
 					}
 					SetProgress (iProgressBase + iResult);
 					nCount++;
@@ -2997,10 +2996,10 @@ public class NetSpeed extends Applet {
 			if (nCount > 1) {
 				// The standard error of the mean times 2.6 gives the error. The score is 1 minus
 				// its ratio to the average, scaled to 1000, or to n × 250 below four samples.
-				nError /= (double)(nCount - 1);
-				nError /= (double)nCount;
+				nError /= (nCount - 1);
+				nError /= nCount;
 				nError = Math.sqrt (nError) * 2.6;
-				nScore = 1.0 - (nError / (double)nAverage);
+				nScore = 1.0 - (nError / nAverage);
 				if (nScore > 0) {
 					if (nCount < 4) {
 						nScore *= nCount * 250;
