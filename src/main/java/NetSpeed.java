@@ -2223,7 +2223,7 @@ public class NetSpeed extends Applet {
 	//  Return   : true : CGI Success.
 	//           : false : CGI Failed.
 	//
-	//  Param[ol]: o : m_strControlIDm, ControlID
+	//  Param[ol]: o : m_strControlID, ControlID
 	//  Param[ol]: o : m_strControlMode, Control mode.
 	//  Param[ol]: o : m_strControlLoad, Result Load Value.
 	//
@@ -2320,11 +2320,11 @@ public class NetSpeed extends Applet {
 				nControlID = Integer.parseInt (m_strControlID);
 				nData = Integer.parseInt (strData);
 			}
-			catch (NumberFormatException errMeasureWrite) {
+			catch (NumberFormatException errCGI) {
 				nControlID = 0;
 				nData = E_CGI_RESPONSE;
 			}
-			catch (NullPointerException errMeasureWrite) {
+			catch (NullPointerException errCGI) {
 				nControlID = 0;
 				nData = E_CGI_RESPONSE;
 			}
