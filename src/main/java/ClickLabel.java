@@ -13,12 +13,12 @@ public class ClickLabel extends Label {
   // Changes the link's color when the mouse enters or leaves the label
 
   private Color m_colInFocus; //when mouse entered the label
+  private Color m_colOutFocus; //when mouse exited if came from the label
+
   /**
    * Each constructor applies the default colours, which also sets the foreground to the
    * out-of-focus colour.
    */
-  private Color m_colOutFocus; //when mouse exited if came from the label
-
   public ClickLabel() {
     super();
     SetColor();

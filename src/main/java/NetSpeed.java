@@ -57,11 +57,9 @@ public class NetSpeed extends Applet {
 	private static final int E_CGI = 70;
 
 	// Measure error codes.
+	// The ERROR_ codes are negative so they can share aResult[0] with elapsed times, which are
+	// never negative.
 	private static final int ERROR_PARAM = -1;
-	/**
-	 * The ERROR_ codes are negative so they can share aResult[0] with elapsed times, which are
-	 * never negative.
-	 */
 	private static final int ERROR_HOST = -3;
 	private static final int ERROR_SECURITY = -4;
 	private static final int ERROR_READ = -6;
@@ -71,12 +69,10 @@ public class NetSpeed extends Applet {
 	private static final int ERROR_MEASUREWRITE = -54;
 
 	// Measure modes.
+	// Mode layout: bits 4 to 11 name the phase, tested with & 0xFF0. The low nibble counts passes
+	// within a phase. MEASURE_AND marks a write run after the read, and MEASURE_FINISHED ends the
+	// run.
 	private static final int MEASURE_MODE_MASK = 0xF;
-	/**
-	 * Mode layout: bits 4 to 11 name the phase, tested with & 0xFF0. The low nibble counts passes
-	 * within a phase. MEASURE_AND marks a write run after the read, and MEASURE_FINISHED ends the
-	 * run.
-	 */
 	private static final int MEASURE_READ = 0x100;
 	private static final int MEASURE_READ_RE = 0x110;
 	private static final int MEASURE_WRITE = 0x200;
@@ -131,10 +127,8 @@ public class NetSpeed extends Applet {
 	private static final String FIX_KEY_SEED = "YOUR_KEY_SEED";
 
 	// Key flag bits.
+	// KeyFlag bits switch parts of the check key in CulcNetSpeedKey off or to fixed values.
 	private static final int KEYFLAG_REALTIME = 0x1;
-	/**
-	 * KeyFlag bits switch parts of the check key in CulcNetSpeedKey off or to fixed values.
-	 */
 	private static final int KEYFLAG_TYPE = 0x10;
 	private static final int KEYFLAG_NOTSUM = 0x100;
 	private static final int KEYFLAG_PRERISION = 0x1000;
@@ -508,13 +502,13 @@ public class NetSpeed extends Applet {
 
 		// -----------------------------------------------
 		// 2.Set Layout Manager.
+		// With the null layout every component sits at a fixed position. Pages overlap and
+		// SetDrawMode shows one page at a time.
 		setLayout (null);
 
 		// -----------------------------------------------
 		// 3.Head Label Set.
 		m_lblHead = new Label (MES_WAIT);
-		// With the null layout every component sits at a fixed position. Pages overlap and
-		// SetDrawMode shows one page at a time.
 		m_lblHead.setLocation (10, 8);
 		m_lblHead.setSize (160, 16);
 		m_lblHead.setFont (new Font (getFont().getName(), Font.PLAIN, 13));
@@ -767,9 +761,9 @@ public class NetSpeed extends Applet {
 
 		// -----------------------------------------------
 		// 2.Print Error Message.
+		// TimerStop above ends the timer thread and releases any held slot. Codes 0 to 2 are
+		// setup failures and leave the button disabled; other codes allow a retry.
 		switch (iError) {
-			// TimerStop above ends the timer thread and releases any held slot. Codes 0 to 2 are
-			// setup failures and leave the button disabled; other codes allow a retry.
 			case E_SYSTEM:
 				m_lblHead.setText (MES_ERROR_SYSTEM);
 				m_lblPercent.setText("");
@@ -859,13 +853,14 @@ public class NetSpeed extends Applet {
 	//-------------------------------------
 	private boolean PreMeasureRead () {
 
-		// -----------------------------------------------
-		// 1.Set Up Default Parameter.
-		long nSize = m_lReadSize;			// Target Size.
 		// Sizes the read sample by timing probes until one reaches the target time. It sets
 		// m_lReadSize and m_lLimiterRead. When sizing is done it switches to MEASURE_READ_RE. A
 		// break that leaves the mode unchanged makes the timer thread call this again on its next
 		// pass, after another CheckWait.
+
+		// -----------------------------------------------
+		// 1.Set Up Default Parameter.
+		long nSize = m_lReadSize;			// Target Size.
 		int iResult = 0;					// Measure Result.
 		long[] aResult;		// Measure Raw Result.
 
@@ -1067,15 +1062,16 @@ public class NetSpeed extends Applet {
 	//-------------------------------------
 	private long[] MeasureRead (long nSize, int nMeasure, long lLimit, boolean bProgress) {
 
+		// Sends one GET asking for nMeasure samples of nSize bytes. For each sample it returns the
+		// ms from sending the request to the end of that sample. On failure aResult[0] holds a
+		// negative ERROR_ code. The array always has at least one entry, so there is a slot for
+		// the code.
+
 		// -----------------------------------------------
 		// 1.Set Default Value.
 		long lStart = 0;	// Start Time
 		long lEnd  = 0;		// End Time
 		long[] aResult;		// Result Array.
-		// Sends one GET asking for nMeasure samples of nSize bytes. For each sample it returns the
-		// ms from sending the request to the end of that sample. On failure aResult[0] holds a
-		// negative ERROR_ code. The array always has at least one entry, so there is a slot for
-		// the code.
 		if (nMeasure > 0) {
 			aResult = new long [nMeasure];
 		}
@@ -1199,13 +1195,13 @@ public class NetSpeed extends Applet {
 	//-------------------------------------
 	private boolean PreMeasureWrite () {
 
+		// Sizes the write sample like PreMeasureRead. iQuit records how the loop ended: 1 means
+		// the target was reached without the limiter, 2 means it was reached while limited, 3
+		// means an early stop while limited with m_lWriteSize already set.
 
 		// -----------------------------------------------
 		// 1.Set Up Default Parameter.
 		long nSize = m_lWriteSize;			// Target Size.
-		// Sizes the write sample like PreMeasureRead. iQuit records how the loop ended: 1 means
-		// the target was reached without the limiter, 2 means it was reached while limited, 3
-		// means an early stop while limited with m_lWriteSize already set.
 		int iResult = 0;					// Measure Result.
 		int iQuit = 0;						// Quit Flag.
 
@@ -1447,15 +1443,16 @@ public class NetSpeed extends Applet {
 	//-------------------------------------
 	private long[] MeasureWrite (long nSize, int nMeasure, long lLimit, boolean bProgress) {
 
+		// Client-timed upload: one POST of nSize × nMeasure bytes from m_aWriteData, timing each
+		// nSize block from the start of the body. With lLimit > 0 the send rate is held to lLimit
+		// bits per ms.
+
 		// -----------------------------------------------
 		// 1.Set Default Value.
 		long lStart = 0;	// Start Time
 		long lEnd  = 0;		// End Time
 		String strResult = null;
 		long[] aResult;		// Result Array.
-		// Client-timed upload: one POST of nSize × nMeasure bytes from m_aWriteData, timing each
-		// nSize block from the start of the body. With lLimit > 0 the send rate is held to lLimit
-		// bits per ms.
 		if (nMeasure > 0) {
 			aResult = new long [nMeasure];
 		}
@@ -1671,13 +1668,14 @@ public class NetSpeed extends Applet {
 	//-------------------------------------
 	private long[] MeasureWriteServer (long nSize, int nMeasure, long lLimit, boolean bProgress) {
 
+		// Server-timed upload. The body is the same as MeasureWrite, with Size and Count added to
+		// the query. The times come from the response body, one line per sample after the header,
+		// and CulcWriteResult differences them the same way as client times.
+
 		// -----------------------------------------------
 		// 1.Set Default Value.
 		String strResult = null;
 		long[] aResult;		// Result Array.
-		// Server-timed upload. The body is the same as MeasureWrite, with Size and Count added to
-		// the query. The times come from the response body, one line per sample after the header,
-		// and CulcWriteResult differences them the same way as client times.
 		if (nMeasure > 0) {
 			aResult = new long [nMeasure];
 		}
@@ -2230,12 +2228,13 @@ public class NetSpeed extends Applet {
 	//---------------------------------------------------
 	private boolean CheckWait () {
 
-		// -----------------------------------------------
-		// 1.Craete Socket.
-		String strData = "";
 		// Asks the control CGI whether measuring may go on, sending the current mode, load and ID.
 		// True means run the next step. False with a queue position waits another CheckInterval.
 		// False after an error or a rejection ends the run.
+
+		// -----------------------------------------------
+		// 1.Craete Socket.
+		String strData = "";
 		int nControlID = 0;
 		int nData = 0;			// Error Code
 
@@ -2625,11 +2624,12 @@ public class NetSpeed extends Applet {
 	//-------------------------------------
 	private String UnEscapeURL (URL urlBase, String strPalameter) {
 
+		// Reads a parameter, decodes %XX escapes and resolves the result against urlBase. Missing,
+		// empty or unresolvable values give an empty string, which callers treat as absent.
+
 		// -----------------------------------------------
 		// 1.Get Parameter.
 		String strSource = null;
-		// Reads a parameter, decodes %XX escapes and resolves the result against urlBase. Missing,
-		// empty or unresolvable values give an empty string, which callers treat as absent.
 		try {
 			strSource = getParameter (strPalameter);
 			if (strSource.length () <= 0) {
@@ -2720,6 +2720,11 @@ public class NetSpeed extends Applet {
 	//==============================================================
 	// Inner ResultData class.
 	//==============================================================
+	/**
+	 * ResultData holds the original settings and final results that make up the result query
+	 * and its check key. The Org fields keep the parameter values, because the measuring code
+	 * rewrites the outer time and count fields.
+	 */
 	public class ResultData {
 
 		//--------------------------------------------------------
@@ -2727,11 +2732,6 @@ public class NetSpeed extends Applet {
 		//--------------------------------------------------------
 		// Seed.
 		private String	m_strKeySeed;		// KeySeed
-		/**
-		 * ResultData holds the original settings and final results that make up the result query
-		 * and its check key. The Org fields keep the parameter values, because the measuring code
-		 * rewrites the outer time and count fields.
-		 */
 		private int		m_iKeyFlag;			// KeyFlag
 
 		// Parameters.
@@ -3066,11 +3066,12 @@ public class NetSpeed extends Applet {
 		//---------------------------------
 		public String GetResultString () {
 
+			// Builds the result query: rs, rp and rg for read, ws, wp and wg for write, then time,
+			// server and key. It also posts the log when a Log URL is set.
+
 			// -----------------------------------------------
 			// 1.Get Log Parameter.
 			String strLogCGI = UnEscapeURL (getCodeBase (), FIX_PARAM_LOG);
-			// Builds the result query: rs, rp and rg for read, ws, wp and wg for write, then time,
-			// server and key. It also posts the log when a Log URL is set.
 			String strResult = "";
 
 			// -----------------------------------------------
@@ -3124,12 +3125,13 @@ public class NetSpeed extends Applet {
 		//---------------------------------
 		private void WriteLog (String strLogCGI, String strSearch) {
 
-			// -----------------------------------------------
-			// 1.Ask CGI Parameter.
-			String strLogData = strSearch;
 			// The body lines are the result query, userdata, and resultpage unless results go to a
 			// URL. The response gives the log time in seconds and a server name, each on its own
 			// line after the header.
+
+			// -----------------------------------------------
+			// 1.Ask CGI Parameter.
+			String strLogData = strSearch;
 			strLogData += "\r\n" + "userdata=";
 			try {
 				// toString throws on a missing UserData, which leaves the line empty.
@@ -3435,12 +3437,13 @@ public class NetSpeed extends Applet {
 		//---------------------------------
 		private void AddArrayByte (int[] aOrgData, int[] aAddData) {
 
-			// -----------------------------------------------
-			// 1.Adding Key Array.
-			int nCarry = 0;
 			// Adds two 8-byte numbers held one byte per int, least significant first, into
 			// aOrgData. The final carry goes into the ninth entry. E.g. 200 + 100 stores 44 and
 			// carries 1.
+
+			// -----------------------------------------------
+			// 1.Adding Key Array.
+			int nCarry = 0;
 			for (int nCount = 0; nCount < 8; nCount++) {
 				aOrgData[nCount] += aAddData[nCount];
 				if (nCarry > 0) {
@@ -3567,11 +3570,11 @@ public class NetSpeed extends Applet {
 		}
 
 		public void run() {
-			Thread thThis = Thread.currentThread ();
-			m_lTimer = 0;
 			// TimerThread runs the measurement as steps, one per pass. It keeps running only while
 			// it is still the current timer. TimerStop, a finished run or a failed step clears
 			// m_thTimer.
+			Thread thThis = Thread.currentThread ();
+			m_lTimer = 0;
 			while (owner.m_thTimer == thThis) {
 				try {
 					// m_lTimer 0 means run the next check at once. Otherwise the thread sleeps the
